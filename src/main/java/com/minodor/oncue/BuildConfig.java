@@ -1,0 +1,5 @@
+package com.minodor.oncue;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
