@@ -1,0 +1,52 @@
+package com.minodor.oncue.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.minodor.oncue.R;
+import com.minodor.oncue.views.View_PresentationAddListItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void firstStartShowsTheIntroductionOnceThenTheEmptyList() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+
+        // The introduction opens over the list; its Start button shows once its animation starts
+        Intent intro = shadowOf(main).getNextStartedActivity();
+        assertEquals(Activity_Introduction.class.getName(), intro.getComponent().getClassName());
+        Activity_Introduction introduction = Robolectric.buildActivity(Activity_Introduction.class, intro).setup().get();
+        View start = introduction.findViewById(R.id.button_start);
+        assertEquals(View.INVISIBLE, start.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, start.getVisibility());
+        start.performClick();
+        assertTrue(introduction.isFinishing());
+
+        // With nothing saved the list holds the create row and the tutorial row
+        ListView list = (ListView) main.findViewById(R.id.scrollView);
+        assertEquals(2, list.getChildCount());
+        assertTrue(list.getChildAt(0) instanceof View_PresentationAddListItem);
+        assertEquals(main.getString(R.string.tutorial_presentation_list), ((TextView) list.getChildAt(1)).getText().toString());
+
+        // A second start goes straight to the list
+        Robolectric.setupActivity(MainActivity.class);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}
