@@ -46,7 +46,7 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.tutorial_presentation_list), ((TextView) list.getChildAt(1)).getText().toString());
 
         // A second start goes straight to the list
-        Robolectric.setupActivity(MainActivity.class);
-        assertNull(shadowOf(main).getNextStartedActivity());
+        MainActivity again = Robolectric.setupActivity(MainActivity.class);
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }
