@@ -172,11 +172,11 @@ public class Activity_CardList extends Activity {
                 DBH dbh = new DBH(Activity_CardList.this);
                 SQLiteDatabase db = dbh.getWritableDatabase();
 
-                Cursor c = db.query("slides", new String[]{"_id", "presentationName"}, "presentationName=?", new String[]{presentationName}, null, null, null, null);
+                Cursor c = db.rawQuery("select coalesce(max(slideIndex) + 1, 0) from slides where presentationName=?", new String[]{presentationName});
                 c.moveToFirst();
-                // The new card is appended at an index equal to the current count, e.g. three
-                // slides give slideIndex 3.
-                int newSlideIndex = c.getCount();
+                // The new card goes after the highest index in use, e.g. slides 0 and 2 give
+                // slideIndex 3, so it never takes the index of a card that is still there.
+                int newSlideIndex = c.getInt(0);
                 c.close();
                 ContentValues v = new ContentValues();
                 v.put("title", getString(R.string.string_title));
@@ -291,7 +291,7 @@ public class Activity_CardList extends Activity {
                 public void onDeleteCard(int slideIndex) {
                     DBH dbh = new DBH(Activity_CardList.this);
                     SQLiteDatabase db = dbh.getWritableDatabase();
-                    db.delete("slides", "slideIndex=?", new String[]{"" + slideIndex});
+                    db.delete("slides", "presentationName=? and slideIndex=?", new String[]{presentationName, "" + slideIndex});
 
                     dbh.close();
 

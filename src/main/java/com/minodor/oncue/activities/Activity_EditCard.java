@@ -163,8 +163,8 @@ public class Activity_EditCard extends Activity {
 
             DBH dbh = new DBH(Activity_EditCard.this);
             SQLiteDatabase db = dbh.getWritableDatabase();
-            // Removes every slide row with this slideIndex.
-            db.delete("slides", "slideIndex=?", new String[]{"" + slideIndex});
+            // Removes only this presentation's slide with this slideIndex.
+            db.delete("slides", "presentationName=? and slideIndex=?", new String[]{getIntent().getStringExtra("presentationName"), "" + slideIndex});
 
             dbh.close();
 

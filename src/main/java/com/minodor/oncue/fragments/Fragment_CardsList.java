@@ -287,6 +287,7 @@ public class Fragment_CardsList extends Fragment {
             v.put("content", cdata.content);
             v.put("color", cdata.color);
             v.put("slideIndex", i);
+            v.put("advance", cdata.advance ? 1 : 0);
             db.insert("slides", null, v);
 
         }
@@ -312,7 +313,7 @@ public class Fragment_CardsList extends Fragment {
             // Rows come back sorted by slideIndex, so slides is in display order and its first and
             // last entries hold the lowest and highest index.
             Cursor cursor = database.query("slides",
-                    new String[]{"title", "content", "color", "slideIndex"},
+                    new String[]{"title", "content", "color", "slideIndex", "advance"},
                     "presentationName=?", new String[]{presentationName}, null, null, "slideIndex ASC", null);
             // With zero rows the loop below never reads the cursor, leaving empty arrays.
             cursor.moveToFirst();
@@ -326,6 +327,7 @@ public class Fragment_CardsList extends Fragment {
                 newData.content = cursor.getString(cursor.getColumnIndexOrThrow("content"));
                 newData.color = cursor.getInt(cursor.getColumnIndexOrThrow("color"));
                 newData.index = cursor.getInt(cursor.getColumnIndexOrThrow("slideIndex"));
+                newData.advance = cursor.getInt(cursor.getColumnIndexOrThrow("advance")) == 1;
                 slides[i] = newData;
                 cursor.moveToNext();
             }
@@ -365,7 +367,7 @@ public class Fragment_CardsList extends Fragment {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup viewGroup) {
+        public View getView(final int position, View convertView, ViewGroup viewGroup) {
             View root = null;
             // Lets cache the views onto an array
             if ((slides == null ? 0 : slides.length) > 0) {
@@ -430,7 +432,9 @@ public class Fragment_CardsList extends Fragment {
 
                         @Override
                         public void onCardLongPressed(int slideIndex) {
-                            showMoveCardDialog(slideIndex);
+                            // The move works on list positions; slide indexes can have gaps
+                            // after a delete.
+                            showMoveCardDialog(position);
                         }
                     });
                     root = view;
@@ -478,7 +482,9 @@ public class Fragment_CardsList extends Fragment {
 
                         @Override
                         public void onCardLongPressed(int slideIndex) {
-                            showMoveCardDialog(slideIndex);
+                            // The move works on list positions; slide indexes can have gaps
+                            // after a delete.
+                            showMoveCardDialog(position);
                         }
                     });
                     root = view;

@@ -27,7 +27,6 @@ import android.view.animation.Animation;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
-import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
@@ -177,9 +176,13 @@ public class Fragment_EditCard extends Fragment {
         SQLiteDatabase db = new DBH(getActivity()).getReadableDatabase();
         // Suggestions come from slide titles in every presentation, since the query has no filter.
         Cursor c = db.query("slides", new String[]{"_id", "title"}, null, null, null, null, null, null);
-        CursorAdapter adapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1, c, new String[]{"title"}, new int[]{android.R.id.text1}, Integer.MIN_VALUE);
+        SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1, c, new String[]{"title"}, new int[]{android.R.id.text1}, Integer.MIN_VALUE);
+        // A picked suggestion puts its title in the field.
+        adapter.setStringConversionColumn(c.getColumnIndexOrThrow("title"));
         edit_title.setAdapter(adapter);
-        c.close();
+        // The adapter keeps this cursor, so its rows are read now, before the database is closed
+        // below.
+        c.getCount();
         // Restored state takes precedence over arguments, so edits made before recreation are kept
         // without rereading the row.
         if(savedInstanceState != null) {
