@@ -107,6 +107,8 @@ public class Fragment_Settings extends PreferenceFragment {
             orientation.setSummary(list[0]);
         } else if (orientation_preference.contentEquals("p")) {
             orientation.setSummary(list[1]);
+        } else if (orientation_preference.contentEquals("a")) {
+            orientation.setSummary(list[2]);
         }
 
 

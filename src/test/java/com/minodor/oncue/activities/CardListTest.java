@@ -1,5 +1,6 @@
 package com.minodor.oncue.activities;
 
+import static com.minodor.oncue.activities.TestSupport.viewed;
 import static com.minodor.oncue.activities.TestSupport.addCard;
 import static com.minodor.oncue.activities.TestSupport.addPresentation;
 import static com.minodor.oncue.activities.TestSupport.cards;
@@ -52,6 +53,7 @@ public class CardListTest {
         // Empty: the add row adds the first card and opens it, the menu item adds the next
         View addRow = rows(list).getChildAt(0);
         assertTrue(addRow instanceof View_CardAddListItem);
+        assertTrue(viewed("Card List - Phone"));
         tap(addRow.findViewById(R.id.container));
         assertEquals(0, opened(list, Activity_EditCard.class).getIntExtra("index", -1));
         menu(list, R.id.button_add);
@@ -144,6 +146,7 @@ public class CardListTest {
         addCard(context, "Twin", 2, "Twin's", false);
         Activity_CardList list = cardList("Tab").get();
         assertEquals("First", paneTitle(list));
+        assertTrue(viewed("Card List - Tablet"));
 
         tap(rows(list).getChildAt(1).findViewById(R.id.container));
         assertEquals("Second", paneTitle(list));

@@ -1,5 +1,6 @@
 package com.minodor.oncue.activities;
 
+import static com.minodor.oncue.activities.TestSupport.viewed;
 import static com.minodor.oncue.activities.TestSupport.addCard;
 import static com.minodor.oncue.activities.TestSupport.addPresentation;
 import static com.minodor.oncue.activities.TestSupport.cards;
@@ -55,6 +56,7 @@ public class EditCardTest {
         Activity_EditCard editor = controller.get();
         Fragment card = editor.getFragmentManager().findFragmentById(R.id.container);
         View view = card.getView();
+        assertTrue(viewed("Edit Card"));
 
         view.findViewById(R.id.text_title).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));

@@ -1,5 +1,6 @@
 package com.minodor.oncue.activities;
 
+import static com.minodor.oncue.activities.TestSupport.viewed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
 
@@ -38,6 +40,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, start.getVisibility());
         start.performClick();
         assertTrue(introduction.isFinishing());
+        assertTrue(viewed("Main Screen") && viewed("Introduction"));
 
         // With nothing saved the list holds the create row and the tutorial row
         ListView list = (ListView) main.findViewById(R.id.scrollView);
@@ -48,5 +51,15 @@ public class MainActivityTest {
         // A second start goes straight to the list
         MainActivity again = Robolectric.setupActivity(MainActivity.class);
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void theHelpItemOpensTheHelpPage() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(main).getNextStartedActivity(); // the introduction
+        main.getFragmentManager().findFragmentById(R.id.container).onOptionsItemSelected(new RoboMenuItem(R.id.button_help));
+        Intent help = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertEquals(main.getString(R.string.help_website), help.getDataString());
     }
 }

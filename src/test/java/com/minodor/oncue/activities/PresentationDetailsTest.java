@@ -1,5 +1,6 @@
 package com.minodor.oncue.activities;
 
+import static com.minodor.oncue.activities.TestSupport.viewed;
 import static com.minodor.oncue.activities.TestSupport.addCard;
 import static com.minodor.oncue.activities.TestSupport.addPresentation;
 import static com.minodor.oncue.activities.TestSupport.cards;
@@ -57,6 +58,7 @@ public class PresentationDetailsTest {
         controller.pause().stop().destroy();
 
         assertEquals("Keynote:" + Constants.COLORS[4] + ":90", stored("Keynote"));
+        assertTrue(viewed("Presentation Details"));
         shadowOf(main).receiveResult(create, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         Intent cardList = shadowOf(main).getNextStartedActivity();
         assertEquals(Activity_CardList.class.getName(), cardList.getComponent().getClassName());

@@ -15,6 +15,7 @@ import com.minodor.oncue.database.DBH;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +63,20 @@ final class TestSupport {
             }
         }
         return found;
+    }
+
+    /** Everything logged under the tag, a line each. */
+    static String log(String tag) {
+        StringBuilder all = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            all.append(item.msg).append('\n');
+        }
+        return all.toString();
+    }
+
+    /** Whether the screen's view hit went through the app's tracker. */
+    static boolean viewed(String screen) {
+        return log("Tracker").contains("screen=" + screen + ", type=screenview");
     }
 
     static void addPresentation(Context context, String title, int color, int seconds) {
