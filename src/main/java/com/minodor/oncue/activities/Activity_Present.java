@@ -635,6 +635,13 @@ public class Activity_Present extends Activity
             @Override
             public void onReady()
             {
+                // The first connection of the presentation brings the slides to the start, once; a
+                // reconnect after the screen was stopped keeps them where they are.
+                if(!hasConnectedToService && myCueBox != null)
+                {
+                    myCueBox.sendCommand(PRESENTATION_HOME_COMMAND);
+                    hasConnectedToService = true;
+                }
                 // Connection feedback touches views, so it is posted to the UI thread.
                 runOnUiThread(new Runnable()
                 {
