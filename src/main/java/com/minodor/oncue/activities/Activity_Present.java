@@ -610,12 +610,19 @@ public class Activity_Present extends Activity
             Tracker t = ((OnCue)getApplication()).getTracker(OnCue.TrackerName.APP_TRACKER);
             t.send(new HitBuilders.EventBuilder().setCategory("Present").setAction("Connecting to My Cue Box...").build());
         }
-        myCueBox = new MyCueBoxConnection(ip, port, 2000);
+        final MyCueBoxConnection connection = new MyCueBoxConnection(ip, port, 2000);
+        myCueBox = connection;
         myCueBox.setCallback(new MyCueSocketConnection.Callback()
         {
             @Override
             public void onClosed()
             {
+                // A link that onStop closed can report after onStart has opened the next one; only
+                // the current link counts.
+                if(myCueBox != connection)
+                {
+                    return;
+                }
                 // The failure dialog is only shown while the activity is in the foreground. The
                 // reference is cleared either way, so later sends are skipped.
                 if(isActivityVisible)
