@@ -98,18 +98,9 @@ public class Fragment_Settings extends PreferenceFragment {
             }
         });
 
-        // Sets the summary once at start-up from the stored value; an unset preference counts as
-        // "l".
-        String orientation_preference = prefs.getString("presentorientation", "l");
-
-        String[] list = getActivity().getResources().getStringArray(R.array.orientation_options);
-        if (orientation_preference.contentEquals("l")) {
-            orientation.setSummary(list[0]);
-        } else if (orientation_preference.contentEquals("p")) {
-            orientation.setSummary(list[1]);
-        } else if (orientation_preference.contentEquals("a")) {
-            orientation.setSummary(list[2]);
-        }
+        // Sets the summary once at start-up from the stored value, through the same listener; an
+        // unset preference counts as "l".
+        orientation.getOnPreferenceChangeListener().onPreferenceChange(orientation, prefs.getString("presentorientation", "l"));
 
 
 

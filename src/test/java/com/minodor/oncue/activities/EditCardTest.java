@@ -8,7 +8,6 @@ import static com.minodor.oncue.activities.TestSupport.find;
 import static com.minodor.oncue.activities.TestSupport.latestDialogView;
 import static com.minodor.oncue.activities.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

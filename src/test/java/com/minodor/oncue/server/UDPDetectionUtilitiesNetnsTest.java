@@ -18,7 +18,6 @@ public class UDPDetectionUtilitiesNetnsTest {
         try {
             String[] servers = UDPDetectionUtilities.getServers();
             Arrays.sort(servers);
-            System.out.println("servers: " + Arrays.toString(servers));
             assertEquals(2, servers.length);
             for (int i = 0; i < 2; i++) {
                 String[] parts = servers[i].split(":");
