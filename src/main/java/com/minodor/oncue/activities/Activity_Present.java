@@ -223,13 +223,13 @@ public class Activity_Present extends Activity
         String requestedOrientation = prefs.getString("presentorientation", "l");
         if(requestedOrientation.contentEquals("l"))
         {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             if(getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)
             {
                 // Setting the requested orientation makes the system recreate this activity, so
                 // this instance skips all setup below. Its views stay null, and the replacement
                 // instance, already in the wanted orientation, does the real work.
                 isRestartingToChangeOrientation = true;
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             else
             {
@@ -239,10 +239,10 @@ public class Activity_Present extends Activity
         }
         else if(requestedOrientation.contentEquals("p"))
         {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if(getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)
             {
                 isRestartingToChangeOrientation = true;
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             else
             {

@@ -493,9 +493,8 @@ public class Activity_PresentationDetails extends Activity {
 					c.close();
 					db.close();
 
-					// When editing, one match is allowed so the presentation's own unchanged title
-					// does not count as taken.
-					if ((isEdit == false && count == 0) || (isEdit == true && count <= 1))
+					// When editing, the presentation's own unchanged title does not count as taken.
+					if (count == 0 || (isEdit == true && in.contentEquals(originalPresentationName)))
 					{
 						// we're free to go
 						savePresentation = true;

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -135,6 +136,19 @@ public class CardListTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[0:C, 1:D, 2:A*, 3:B]", cards(context, "Order").toString());
+    }
+
+    @Test
+    public void aSwipeRightBelowTheRowsGoesBack() {
+        addPresentation(context, "Swipe", Constants.COLORS[0], 0);
+        addCard(context, "Swipe", 0, "Only", false);
+        Activity_CardList list = cardList("Swipe").get();
+        View root = (View) rows(list).getParent();
+        float y = root.getHeight() - 10;
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 150, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 300, y, 0));
+        assertTrue(list.isFinishing());
     }
 
     @Test

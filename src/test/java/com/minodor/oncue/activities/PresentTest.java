@@ -111,7 +111,7 @@ public class PresentTest {
     }
 
     @Test
-    public void theOrientationSettingIsRequestedWhenTheScreenHasTheOtherOne() {
+    public void theOrientationSettingIsRequestedWhetherOrNotTheScreenHasIt() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("presentorientation", "p").commit();
         Activity_Present turning = present("Turn", 60);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, turning.getRequestedOrientation());
@@ -119,7 +119,7 @@ public class PresentTest {
 
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("presentorientation", "l").commit();
         Activity_Present kept = Robolectric.buildActivity(Activity_Present.class, turning.getIntent()).setup().get();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, kept.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, kept.getRequestedOrientation());
         assertEquals("A", shownTitle(kept));
         turning.timer.close();
         kept.timer.close();

@@ -118,6 +118,27 @@ public class PresentationDetailsTest {
     }
 
     @Test
+    public void editRefusesAnotherPresentationsTitleButKeepsItsOwn() {
+        addPresentation(context, "Alpha", Constants.COLORS[0], 0);
+        addPresentation(context, "Beta", Constants.COLORS[1], 0);
+        ActivityController<Activity_PresentationDetails> controller = Robolectric.buildActivity(Activity_PresentationDetails.class,
+                new Intent(context, Activity_PresentationDetails.class).putExtra("edit", true).putExtra("presentationName", "Beta")).setup();
+        Activity_PresentationDetails details = controller.get();
+        EditText title = (EditText) details.findViewById(R.id.editText_title);
+        title.setText("Alpha");
+        done(details);
+        assertEquals(context.getString(R.string.title_taken), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertFalse(details.isFinishing());
+
+        title.setText("Beta");
+        done(details);
+        assertTrue(details.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("Alpha:" + Constants.COLORS[0] + ":0", stored("Alpha"));
+        assertEquals("Beta:" + Constants.COLORS[1] + ":0", stored("Beta"));
+    }
+
+    @Test
     public void deletesAPresentationAndItsCardsAfterConfirmationFromDetailsOrCardList() {
         addPresentation(context, "Old", Constants.COLORS[0], 0);
         addCard(context, "Old", 0, "Gone", false);
