@@ -10,8 +10,9 @@ import java.util.TimerTask;
  */
 public class Timer {
 
-    boolean enabled;
-    int time;
+    // Volatile, as the tick thread and the UI thread both use them.
+    volatile boolean enabled;
+    volatile int time;
     java.util.Timer timer;
     private TimerEventCallback callback;
 
@@ -24,7 +25,10 @@ public class Timer {
             @Override
             public void run() {
                 if (enabled) {
-                    time++;
+                    // Under the same lock as reset(), so a reset is not overwritten.
+                    synchronized (Timer.this) {
+                        time++;
+                    }
                     if (callback != null) {
                         callback.onTick(time);
                     }
@@ -36,7 +40,7 @@ public class Timer {
     /**
      * Does not change enabled; a running timer keeps counting up from 0.
      */
-    public void reset() {
+    public synchronized void reset() {
         time = 0;
     }
 

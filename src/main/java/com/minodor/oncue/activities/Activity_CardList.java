@@ -186,6 +186,7 @@ public class Activity_CardList extends Activity {
                 v.put("advance", 0);
                 v.put("presentationName", presentationName);
                 db.insert("slides", null, v);
+                db.close();
 
                 if (cardContainer == null) {
                     Intent action = new Intent(Activity_CardList.this, Activity_EditCard.class);
@@ -324,10 +325,12 @@ public class Activity_CardList extends Activity {
             DBH dbh = new DBH(this);
             SQLiteDatabase db = dbh.getReadableDatabase();
 
-            // A missing row or other failure keeps the previous color, and the error is logged.
+            // A missing row keeps the previous color; any other failure also keeps it, and the
+            // error is logged.
             Cursor c = db.query("presentations", new String[]{"title", "color"}, "title=?", new String[]{presentationName}, null, null, null, null);
-            c.moveToFirst();
-            presentationColor = c.getInt(c.getColumnIndexOrThrow("color"));
+            if (c.moveToFirst()) {
+                presentationColor = c.getInt(c.getColumnIndexOrThrow("color"));
+            }
 
             c.close();
             db.close();

@@ -116,7 +116,6 @@ public class Activity_EditCard extends Activity {
 
         if (savedInstanceState == null) {
             editCard = new Fragment_EditCard();
-            editCard.setCallback(card_callback);
 
             Bundle b = getIntent().getExtras();
             // The intent extras (presentationName, index, color and, when editing, edit) become
@@ -126,6 +125,8 @@ public class Activity_EditCard extends Activity {
         } else {
             editCard = (Fragment_EditCard) getFragmentManager().getFragment(savedInstanceState, "editCardFragment");
         }
+        // The callback is not part of the saved fragment state, so it is attached on every create.
+        editCard.setCallback(card_callback);
         editCard.setGestureDetector(gesture);
 
         // The action bar takes the presentation color from the intent, or white if none was

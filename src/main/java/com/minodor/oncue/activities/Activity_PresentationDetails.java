@@ -447,12 +447,12 @@ public class Activity_PresentationDetails extends Activity {
 		// delete from the database
 		DBH dbh = new DBH(this);
 		SQLiteDatabase db = dbh.getWritableDatabase();
-		// Deletes by the name the activity was launched with, not by the current contents of the
-		// title field.
-		db.delete("presentations", "title=?", new String[] { getIntent().getStringExtra("presentationName") });
+		// Deletes by the name last saved, which a pause updates after a rename, not by the current
+		// contents of the title field.
+		db.delete("presentations", "title=?", new String[] { originalPresentationName });
 
 		// delete any associated slides/cards
-		db.delete("slides", "presentationName=?", new String[] { getIntent().getStringExtra("presentationName") });
+		db.delete("slides", "presentationName=?", new String[] { originalPresentationName });
 		db.close();
 	}
 

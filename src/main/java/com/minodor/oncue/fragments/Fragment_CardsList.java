@@ -297,7 +297,9 @@ public class Fragment_CardsList extends Fragment {
 
         adapter.refreshData();
         // Runs after the reload, so the host sees the new order; from is the card's old position.
-        callback.onCardLongPressed(from);
+        if (callback != null) {
+            callback.onCardLongPressed(from);
+        }
     }
 
     public class MyAdapter extends BaseAdapter {

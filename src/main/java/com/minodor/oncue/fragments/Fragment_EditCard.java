@@ -315,6 +315,7 @@ public class Fragment_EditCard extends Fragment {
         // nothing is written. The key columns are written back with the same values they are
         // matched on.
         db.update("slides", v, "presentationName=? and slideIndex=?", new String[]{presentationName, "" + index});
+        db.close();
         if(callback != null) {
             // The callback gets the displayed content text, which may be trimmed or hold the
             // placeholder, not necessarily the content field.

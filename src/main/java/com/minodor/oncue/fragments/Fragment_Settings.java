@@ -110,6 +110,7 @@ public class Fragment_Settings extends PreferenceFragment {
         // The enabled state follows useconnectedpresentation; the listener below keeps it in sync
         // when that checkbox changes.
         manualAdvance.setEnabled(sync_enabled);
+        advanceOnTouch.setEnabled(sync_enabled);
 
         final Preference useConnectedPresentationCheckbox = findPreference("useconnectedpresentation");
         useConnectedPresentationCheckbox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

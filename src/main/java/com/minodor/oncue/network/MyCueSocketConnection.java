@@ -22,7 +22,9 @@ public abstract class MyCueSocketConnection {
 
 	private Socket socket;
 
-	boolean running = false;
+	// Volatile so a close() from another thread reaches the loop. True from the start, so a close()
+	// made before the loop runs is not undone by it.
+	volatile boolean running = true;
 	
 	@SuppressWarnings("unused")
 	private String ip;
@@ -82,7 +84,6 @@ public abstract class MyCueSocketConnection {
 	private Thread thread = new Thread("OnCue>SocketConnection") {
 		@Override
 		public void run() {
-			running = true;
 			isFinishing = false;
 
 			try {
@@ -255,7 +256,8 @@ public abstract class MyCueSocketConnection {
 	}
 	
 	/**
-	 * True only while the network loop is running.
+	 * True from creation; cleared by close() and when the loop ends on finish, timeout or a broken
+	 * stream.
 	 */
 	public boolean getConnected() {
 		return running;

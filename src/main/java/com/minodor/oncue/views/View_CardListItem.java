@@ -64,7 +64,9 @@ public class View_CardListItem extends FrameLayout {
 					isLongTouched = false;
 					setBackgroundColor(touchedColor);
 					// Fires the long press after 500 ms only if the touch has not ended and no
-					// long press has fired yet.
+					// long press has fired yet. A touch drops the check left by the one before, so
+					// only its own 500 ms count.
+					handler.removeCallbacksAndMessages(null);
 					handler.postDelayed(new Runnable() {	
 						@Override
 						public void run() {

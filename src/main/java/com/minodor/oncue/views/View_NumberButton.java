@@ -20,6 +20,7 @@ public class View_NumberButton extends FrameLayout {
 		label.setGravity(Gravity.CENTER);
 		label.setTextSize(30);
 		label.setTextColor(Color.WHITE);
+		addView(label);
 		this.setBackgroundColor(Color.DKGRAY);
 
 	}

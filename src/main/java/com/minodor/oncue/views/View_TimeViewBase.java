@@ -41,12 +41,14 @@ public class View_TimeViewBase extends FrameLayout {
 			boolean handled = false;
 			if (callback != null) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					// Bounds captured at DOWN. A later move outside them reports a swipe and
-					// returns false.
-					rect = new Rect(getLeft(), getTop(), getRight(), getBottom());
+					// Bounds captured at DOWN, on the screen like the raw touch point, so a touch on
+					// a label compares in the same space. A later move outside them reports a swipe
+					// and returns false.
+					int[] location = new int[2];
+					getLocationOnScreen(location);
+					rect = new Rect(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-					if (rect.contains(v.getLeft() + (int) event.getX(), v.getTop()
-							+ (int) event.getY())) {
+					if (rect.contains((int) event.getRawX(), (int) event.getRawY())) {
 
 					} else {
 						if (callback != null)

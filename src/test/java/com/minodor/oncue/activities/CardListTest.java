@@ -106,7 +106,8 @@ public class CardListTest {
         }
         Activity_CardList list = cardList("Mine").get();
         tap(rows(list).getChildAt(1).findViewById(R.id.container));
-        Activity_EditCard editor = Robolectric.buildActivity(Activity_EditCard.class, opened(list, Activity_EditCard.class)).setup().get();
+        // The editor is recreated, as after a rotation, before the delete
+        Activity_EditCard editor = Robolectric.buildActivity(Activity_EditCard.class, opened(list, Activity_EditCard.class)).setup().recreate().get();
         editor.getFragmentManager().findFragmentById(R.id.container).onOptionsItemSelected(new RoboMenuItem(R.id.button_delete));
         confirm();
         assertTrue(editor.isFinishing());
@@ -125,6 +126,16 @@ public class CardListTest {
             addCard(context, "Order", cards(context, "Order").size() * 2, title, title.equals("A"));
         }
         Activity_CardList list = cardList("Order").get();
+
+        // A tap, then a touch 200 ms on: 500 ms after the tap that touch is no long press yet
+        View row = rows(list).getChildAt(2).findViewById(R.id.container);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 1, 1, 0));
 
         // Indexes 0,2,4,6: the pressed row is moved, whatever its index
         longPress(rows(list).getChildAt(1));

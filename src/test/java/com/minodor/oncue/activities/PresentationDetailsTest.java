@@ -147,10 +147,13 @@ public class PresentationDetailsTest {
         addPresentation(context, "Kept", Constants.COLORS[2], 0);
         addCard(context, "Kept", 0, "Stays", false);
 
-        // From the details screen
+        // From the details screen, after a pause has saved a rename
         ActivityController<Activity_CardList> list = cardList("Old");
         Intent edit = editFromMenu(list);
-        Activity_PresentationDetails details = Robolectric.buildActivity(Activity_PresentationDetails.class, edit).setup().get();
+        ActivityController<Activity_PresentationDetails> controller = Robolectric.buildActivity(Activity_PresentationDetails.class, edit).setup();
+        Activity_PresentationDetails details = controller.get();
+        ((EditText) details.findViewById(R.id.editText_title)).setText("Old renamed");
+        controller.pause().resume();
         details.onCreateOptionsMenu(new RoboMenu(details));
         details.getActionBar().getCustomView().findViewById(R.id.actionbar_delete).performClick();
         confirm();
@@ -164,8 +167,8 @@ public class PresentationDetailsTest {
         confirm();
         assertTrue(other.isFinishing());
 
-        assertEquals("", stored("Old") + stored("Older"));
-        assertEquals("[][]", cards(context, "Old").toString() + cards(context, "Older"));
+        assertEquals("", stored("Old renamed") + stored("Older"));
+        assertEquals("[][]", cards(context, "Old renamed").toString() + cards(context, "Older"));
         assertEquals("[0:Stays]", cards(context, "Kept").toString());
     }
 

@@ -73,6 +73,24 @@ public class MyCueBoxConnectionTest {
         server.close();
     }
 
+    @Test
+    public void aLinkClosedBeforeItsLoopRunsStillEnds() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Events app = new Events();
+        MyCueBoxConnection link = new MyCueBoxConnection("127.0.0.1", server.getLocalPort(), 2000);
+        link.setCallback(app);
+        link.close();
+        // The box answers pings, so only the close can end the link
+        MyCueSocketConnection box = new MyCueSocketConnection(server.accept()) {
+            public void onReady() { }
+            public void onCommand(String command) { }
+            public void onClosed() { }
+        };
+        assertTrue(app.closed.await(Network.PING_TIMEOUT, TimeUnit.MILLISECONDS));
+        box.close();
+        server.close();
+    }
+
     private static String read(InputStream in) throws Exception {
         StringBuilder command = new StringBuilder();
         int c;
