@@ -34,6 +34,7 @@ import com.minodor.oncue.Timer;
 import com.minodor.oncue.database.DBH;
 import com.minodor.oncue.fragments.Fragment_Card;
 import com.minodor.oncue.network.MyCueSocketConnection;
+import com.minodor.oncue.network.Network;
 import com.minodor.oncue.server.MyCueBoxConnection;
 import com.minodor.oncue.server.UDPDetectionUtilities;
 import com.minodor.oncue.views.View_PresentationControl;
@@ -54,7 +55,7 @@ public class Activity_Present extends Activity
      * These codes are passed to sendCommand unchanged, both by loadSlide and by the manual
      * controls.
      */
-    public static final int PRESENTATION_HOME_COMMAND = 36;
+    public static final int PRESENTATION_HOME_COMMAND = 0x24;
     public static final int PRESENTATION_BACK_COMMAND = 0x25;
     public static final int PRESENTATION_NEXT_COMMAND = 0x27;
 
@@ -610,7 +611,7 @@ public class Activity_Present extends Activity
             Tracker t = ((OnCue)getApplication()).getTracker(OnCue.TrackerName.APP_TRACKER);
             t.send(new HitBuilders.EventBuilder().setCategory("Present").setAction("Connecting to My Cue Box...").build());
         }
-        final MyCueBoxConnection connection = new MyCueBoxConnection(ip, port, 2000);
+        final MyCueBoxConnection connection = new MyCueBoxConnection(ip, port, Network.LOCAL_SOCKET_TIMEOUT);
         myCueBox = connection;
         myCueBox.setCallback(new MyCueSocketConnection.Callback()
         {

@@ -571,7 +571,7 @@ public class Activity_PresentationDetails extends Activity {
 		ActionBar actionBar = getActionBar();
 
 		// show only the custom view, hiding the home and title
-		actionBar.setDisplayOptions(16, 26);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
 
 			// put the view in the actionbar
 		actionBar.setCustomView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));

@@ -46,7 +46,7 @@ public class UDPDetectionUtilities {
 						}
 						// A failed send is ignored so the remaining addresses are still tried.
 						try {
-							DatagramPacket broadcast_packet = new DatagramPacket(send, send.length, broadcast, 13524);
+							DatagramPacket broadcast_packet = new DatagramPacket(send, send.length, broadcast, Network.UDP_BROADCAST_PORT);
 
 							System.out.println("UDP->going to send: " + broadcast.getHostAddress());
 							dsocket.send(broadcast_packet);
@@ -67,7 +67,7 @@ public class UDPDetectionUtilities {
 			System.out.println("UDP->Begin receive");
 			long start = System.currentTimeMillis();
 
-			final long timeoutMillis = 1500;
+			final long timeoutMillis = Network.UDP_DISCOVERY_TIMEOUT;
 			while (start + timeoutMillis > System.currentTimeMillis()) {
 				final long timeoutMillis_unix = start + timeoutMillis;
 				try {
