@@ -277,8 +277,6 @@ public class Activity_CardList extends Activity {
 
             editCardFragment = null;
         } else {
-            cardListFragment.getCardBundle(i);
-
             editCardFragment = new Fragment_EditCard();
 
             // The list fragment's card bundle plus the presentation name becomes the editor's

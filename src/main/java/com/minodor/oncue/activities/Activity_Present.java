@@ -350,10 +350,7 @@ public class Activity_Present extends Activity
             wasConnected = true;
             ip = myCueBox.getIp();
             port = myCueBox.getPort();
-            if(myCueBox != null)
-            {
-                myCueBox.close();
-            }
+            myCueBox.close();
             myCueBox = null;
         }
     }

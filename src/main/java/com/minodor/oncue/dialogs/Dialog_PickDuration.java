@@ -318,29 +318,17 @@ public class Dialog_PickDuration
   
     // Each key gets its own listener because each listener recolours its own key by id.
     view.findViewById(R.id.key_0).setOnTouchListener(key_0);
-    view.findViewById(R.id.key0text);
     view.findViewById(R.id.key_1).setOnTouchListener(key_1);
-    view.findViewById(R.id.key1_text);
     view.findViewById(R.id.key_2).setOnTouchListener(key_2);
-    view.findViewById(R.id.key2_text);
     view.findViewById(R.id.key_3).setOnTouchListener(key_3);
-    view.findViewById(R.id.key3_text);
     view.findViewById(R.id.key_4).setOnTouchListener(key_4);
-    view.findViewById(R.id.key4_text);
     view.findViewById(R.id.key_5).setOnTouchListener(key_5);
-    view.findViewById(R.id.key5_text);
     view.findViewById(R.id.key_6).setOnTouchListener(key_6);
-    view.findViewById(R.id.key6_text);
     view.findViewById(R.id.key_7).setOnTouchListener(key_7);
-    view.findViewById(R.id.key7_text);
     view.findViewById(R.id.key_8).setOnTouchListener(key_8);
-    view.findViewById(R.id.key8_text);
     view.findViewById(R.id.key_9).setOnTouchListener(key_9);
-    view.findViewById(R.id.key9_text);
     view.findViewById(R.id.key_delete).setOnTouchListener(key_delete);
-    view.findViewById(R.id.key_delete_text);
     view.findViewById(R.id.key_accept).setOnTouchListener(key_accept);
-    view.findViewById(R.id.key_accept_text);
     
     ad.setView(view);
     // Created and stored before showing, so the accept listener has a dialog to dismiss.

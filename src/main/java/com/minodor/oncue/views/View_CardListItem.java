@@ -109,7 +109,7 @@ public class View_CardListItem extends FrameLayout {
 		
 		inflate(context, R.layout.view_card_item, this);
 	    text_title = (TextView) findViewById(R.id.text_title);
-	    color_bar = (View) findViewById(R.id.layout_color_bar);
+	    color_bar = findViewById(R.id.layout_color_bar);
 	    text_content = (TextView) findViewById(R.id.text_content);
 	    
 	    float[] hsv = new float[3];

@@ -128,7 +128,7 @@ public class View_ProgressTracker extends View {
 		// Scaled by totalProgress - 1, so progress totalProgress - 1 fills the full width. With
 		// total 10, progress 3 fills 3/9. The max keeps the divisor at least 1 when total is 0 or
 		// 1.
-		int width = (int) (((float) currentProgress) / Math.max(
+		int width = (int) (currentProgress / Math.max(
 				(totalProgress - 1), 1) * canvas.getWidth());
 		Rect r = new Rect(0, 0, width, canvas.getHeight());
 		canvas.drawRect(r, paint);

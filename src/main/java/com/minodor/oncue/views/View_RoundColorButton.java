@@ -51,11 +51,11 @@ public class View_RoundColorButton extends View {
 			canvas.drawColor(Color.TRANSPARENT);
 			// Radius is half the height, so the circle fits the square size forced by onMeasure.
 			canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2,
-					(int) (canvas.getHeight() / 2), touched_paint);
+					canvas.getHeight() / 2, touched_paint);
 		} else {
 			canvas.drawColor(Color.TRANSPARENT);
 			canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2,
-					(int) (canvas.getHeight() / 2), p);
+					canvas.getHeight() / 2, p);
 		}
 	}
 
