@@ -166,22 +166,22 @@ public class View_CardListItem extends FrameLayout {
 		// then the ellipsis. Null content throws.
 		content = content.replaceAll("(\\r|\\n)", " ");
 		int originalLength = content.length();
-		CharSequence _title = content;
-		if(_title.length() > CONTENT_SAMPLE_MAX_LENGTH){
-			_title = content.subSequence(0, Math.min(CONTENT_SAMPLE_MAX_LENGTH, content.length()));
-			for(int i=_title.length()-1;i > 0; i--){
-				if(_title.charAt(i) == ' '){
-					_title = _title.subSequence(0, _title.length()-1);
+		CharSequence _content = content;
+		if(_content.length() > CONTENT_SAMPLE_MAX_LENGTH){
+			_content = content.subSequence(0, Math.min(CONTENT_SAMPLE_MAX_LENGTH, content.length()));
+			for(int i=_content.length()-1;i > 0; i--){
+				if(_content.charAt(i) == ' '){
+					_content = _content.subSequence(0, _content.length()-1);
 					break;
 				}else{
-					_title = _title.subSequence(0, i);
+					_content = _content.subSequence(0, i);
 				}
 			}
 		}
-	    if(originalLength == _title.length()){
-	    	text_content.setText(_title);
+	    if(originalLength == _content.length()){
+	    	text_content.setText(_content);
 	    }else{
-	    	text_content.setText(_title+getContext().getString(R.string.string_dotdotdot));
+	    	text_content.setText(_content+getContext().getString(R.string.string_dotdotdot));
 	    }
 	}
 	
